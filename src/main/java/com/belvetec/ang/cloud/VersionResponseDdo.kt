@@ -1,0 +1,10 @@
+package com.belvetec.ang.cloud
+
+/**
+ * On a failed check, foundNew is false and both strings are empty.
+ */
+data class VersionResponseDdo(
+    val foundNew: Boolean,
+    val remoteVersion: String,
+    val downloadUrl: String
+)
