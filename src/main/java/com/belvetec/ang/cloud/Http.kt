@@ -9,8 +9,9 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 object Http {
-    fun getApiHost(): String {
-        return "https://api.pandaspeed.net"
+    // The system property ang.api.host points the app at another API server.
+    val apiHost: String get() {
+        return System.getProperty("ang.api.host") ?: "https://api.pandaspeed.net"
     }
 
     @Throws(IOException::class)

@@ -22,7 +22,7 @@ object ServerManager {
     private const val TAG = "ServerManager"
 
     // Emits the currently selected server every 3 seconds
-    fun getCurrentStream(): Flow<ServerConfig> = flow {
+    val currentStream: Flow<ServerConfig> get() = flow {
         while (true) {
             emit(current())
             delay(3000)

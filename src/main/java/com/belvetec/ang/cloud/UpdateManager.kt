@@ -15,7 +15,8 @@ object UpdateManager {
      */
     suspend fun checkLatestRelease() = withContext(Dispatchers.IO) {
         try {
-            val uri = "https://releases.examplevpn.example/android/releases/version"
+            // The system property ang.releases.host points the check at another server.
+            val uri = "${System.getProperty("ang.releases.host") ?: "https://releases.examplevpn.example"}/android/releases/version"
 
             val raw = Http.get(uri)
 

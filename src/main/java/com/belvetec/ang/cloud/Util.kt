@@ -2,7 +2,7 @@ package com.belvetec.ang.cloud
 
 object Util {
     fun logged_as(): String? {
-        return UserManager.deviceUser.email
+        return UserManager.getDeviceUser().email
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.activity.viewModels
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import com.belvetec.ang.cloud.DeviceManager
+import com.belvetec.ang.cloud.SentryConfig
 import com.belvetec.ang.cloud.ServerManager
 import com.belvetec.ang.cloud.UserManager
 import com.belvetec.ang.cloud.ui.PandaSpeedNavHost
@@ -60,7 +61,7 @@ class LoginActivity : ComponentActivity() {
 
         setContent {
             AppTheme {
-                PandaSpeedNavHost(vm = loginViewModel, signupViewModel = signupViewModel)
+                PandaSpeedNavHost(loginViewModel = loginViewModel, signupViewModel = signupViewModel)
             }
         }
     }
@@ -82,6 +83,8 @@ class LoginActivity : ComponentActivity() {
         lifecycleScope.launch {
             try {
                 ServerManager.syncServersWithCloud()
+                ServerManager.setCurrentServer()
+                SentryConfig.attachCustomContext()
             } catch (e: Exception) {
                 SentryLogcatAdapter.e("LoginActivity", "syncUserServers failed", e)
             }

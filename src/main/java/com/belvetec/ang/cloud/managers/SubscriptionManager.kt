@@ -23,7 +23,7 @@ object SubscriptionManager {
      * Re-reads local storage every 3 seconds, never the network; the flow never completes, so
      * collectors must cancel it.
      */
-    fun getCurrentStream(): Flow<SubscriptionDto> = flow {
+    val currentStream: Flow<SubscriptionDto> get() = flow {
         while (true) {
             val current = current()
             emit(current)

@@ -26,8 +26,8 @@ fun PandaSpeedNavHost(
     ) {
         composable(Destinations.WELCOME_ROUTE) {
             WelcomeScreen(
-                navigateToSignin = { controller.navigate(Destinations.SIGN_UP_ROUTE) },
-                navigateToSignup = { controller.navigate(Destinations.SIGN_IN_ROUTE) }
+                navigateToSignin = { controller.navigate(Destinations.SIGN_IN_ROUTE) },
+                navigateToSignup = { controller.navigate(Destinations.SIGN_UP_ROUTE) }
             )
         }
         // A successful login pops this screen instead of opening a new route.
@@ -44,8 +44,8 @@ fun PandaSpeedNavHost(
         composable(Destinations.SIGN_UP_ROUTE) {
             SignupScreen(
                 viewModel = signupViewModel,
-                onSuccessfullySignup = { loginViewModel.handleLogin(it) },
-                onSignInButtonClick = { controller.navigateUp() }
+                onSignUpVerified = { loginViewModel.handleLogin(it) },
+                onNavUp = { controller.navigateUp() }
             )
         }
     }

@@ -51,7 +51,7 @@ fun PurchaseScreen(viewModel: PurchaseViewModel) {
         products.value,
         viewModel.selectedProduct,
         hasSubscription,
-        { viewModel.setSelectedProduct(it) }, { viewModel.purchase(context) })
+        { viewModel.selectedProduct = it }, { viewModel.purchase(context) })
 }
 
 /**

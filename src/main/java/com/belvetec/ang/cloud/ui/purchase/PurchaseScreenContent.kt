@@ -10,8 +10,9 @@ internal object PurchaseScreenContent {
     val content: @Composable () -> Unit = {
         PurchaseScreen(
             features = PurchaseViewModel().features,
-            plans = emptyList(),
-            onPurchase = null
+            products = emptyList(),
+            selectedProduct = null,
+            onPurchase = {}
         )
     }
 }

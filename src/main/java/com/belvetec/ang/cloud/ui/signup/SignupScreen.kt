@@ -59,7 +59,7 @@ fun SignupScreen(
     Scaffold(
         topBar = {
             SignInSignUpTopAppBar(
-                title = stringResource(R.string.signup_screen_title_sign_up),
+                topAppBarText = stringResource(R.string.signup_screen_title_sign_up),
                 onNavUp = onNavUp
             )
         },

@@ -48,11 +48,11 @@ class VerificationViewModel : ViewModel() {
                     // thread.
                     handleSuccess(
                         UserDto(
-                            userId = jwt.getClaim("user_id").asLong()!!,
+                            id = jwt.getClaim("user_id").asLong()!!,
                             uuid = jwt.getClaim("uuid").asString()!!,
                             name = jwt.getClaim("name").asString()!!,
                             email = jwt.getClaim("email").asString()!!,
-                            apiToken = parsedResponse.token
+                            password = parsedResponse.token
                         )
                     )
                 } catch (ex: HttpException) {
