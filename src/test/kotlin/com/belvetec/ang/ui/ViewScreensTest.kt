@@ -4,14 +4,15 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.widget.EditText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.belvetec.ang.ApiServerRule
 import com.belvetec.ang.R
 import com.belvetec.ang.cloud.Util
 import com.belvetec.ang.databinding.ActivityServersBinding
 import com.belvetec.ang.idleUntil
-import com.belvetec.ang.startApiServer
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,26 +22,24 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class ViewScreensTest {
+    @get:Rule
+    val api = ApiServerRule()
+
     @Test
     fun aboutShowsTheVersionAndChecksForUpdates() {
-        val server = startApiServer()
-        try {
-            val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-            assertEquals(Util.versionText(), activity.findViewById<android.widget.TextView>(R.id.tv_version)!!.text)
+        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals(Util.versionText(), activity.findViewById<android.widget.TextView>(R.id.tv_version)!!.text)
 
-            val checkUpdate = activity.findViewById<android.view.View>(R.id.layout_check_update)!!
-            checkUpdate.performClick()
-            idleUntil { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals("New version 1.2.0 is available", ShadowToast.getTextOfLatestToast())
+        val checkUpdate = activity.findViewById<android.view.View>(R.id.layout_check_update)!!
+        checkUpdate.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("New version 1.2.0 is available", ShadowToast.getTextOfLatestToast())
 
-            server.latestVersion = "1.1.0"
-            ShadowToast.reset()
-            checkUpdate.performClick()
-            idleUntil { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals("The app is up to date", ShadowToast.getTextOfLatestToast())
-        } finally {
-            server.stop()
-        }
+        api.server.latestVersion = "1.1.0"
+        ShadowToast.reset()
+        checkUpdate.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("The app is up to date", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
