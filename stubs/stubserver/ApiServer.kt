@@ -1,7 +1,7 @@
 // Stand-in for the app's cloud back end, which cannot be had here: a small HTTP server on
 // 127.0.0.1 written from the app's callers, keeping its accounts, devices and sessions in memory.
-// Sign-up e-mails go to `outbox` instead of being sent. Servers come from resources/servers.json,
-// the latest release from resources/version.txt (or `latestVersion`).
+// Sign-up e-mails go to `outbox` instead of being sent. Servers come from resources/servers.json
+// (or `cloudServers`), the latest release from resources/version.txt (or `latestVersion`).
 package stubserver
 
 import com.belvetec.ang.cloud.dto.LoginRequestDto
@@ -44,6 +44,7 @@ class ApiServer(port: Int = 0, private val deviceLimit: Int = 3) {
     /** The e-mail each address was last sent: its sign-up code. */
     val outbox = ConcurrentHashMap<String, String>()
     var latestVersion = resource("/version.txt").trim()
+    var cloudServers = resource("/servers.json")
     val url get() = "http://127.0.0.1:${server.address.port}"
 
     init {
@@ -133,7 +134,7 @@ class ApiServer(port: Int = 0, private val deviceLimit: Int = 3) {
     }
 
     private fun servers(account: Account): String = gson.toJson(
-        gson.fromJson(resource("/servers.json"), Array<Server>::class.java).map { server ->
+        gson.fromJson(cloudServers, Array<Server>::class.java).map { server ->
             val config = mapOf("ps" to server.name, "add" to server.address, "port" to server.port.toString(), "id" to account.uuid, "net" to server.network, "tls" to server.tls)
             mapOf(
                 "shareUrl" to "vmess://" + Base64.getEncoder().encodeToString(gson.toJson(config).toByteArray()),

@@ -88,14 +88,18 @@ object ServerManager {
                 }
             } catch (e: IOException) {
                 SentryLogcatAdapter.e(TAG, "SyncServersWithCloud", e)
+            } catch (e: HttpException) {
+                SentryLogcatAdapter.e(TAG, "SyncServersWithCloud", e)
+            } catch (e: UserNotAuthorizedException) {
+                SentryLogcatAdapter.e(TAG, "SyncServersWithCloud", e)
             }
         }
     }
     private fun checkAndClearExistsServers(): List<Map<String, Any>> {
         val servers = getServerFromCloud()
         val serverList = MmkvManager.decodeServerList()
-        // The user id comes from the first cloud entry; first() throws if the list is empty.
-        val serverDetails = servers.first()["config"] as Map<*, *>
+        // The user id comes from the first cloud entry; an empty list leaves the local servers.
+        val serverDetails = (servers.firstOrNull() ?: return servers)["config"] as Map<*, *>
         val uuid = serverDetails["id"].toString()
         for (existsServer in serverList) {
             val sConfig = MmkvManager.decodeServerConfig(existsServer)

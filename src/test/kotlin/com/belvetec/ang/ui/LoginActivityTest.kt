@@ -166,6 +166,13 @@ class LoginActivityTest {
         runBlocking { ServerManager.syncServersWithCloud() }
         assertEquals(listOf("Frankfurt", "Tokyo"), names())
         assertEquals(account.uuid, ServerManager.current().userId)
+
+        // An empty cloud list, then a refused token, leave the servers as they are.
+        server.cloudServers = "[]"
+        runBlocking { ServerManager.syncServersWithCloud() }
+        UserManager.clearDeviceUser()
+        runBlocking { ServerManager.syncServersWithCloud() }
+        assertEquals(listOf("Frankfurt", "Tokyo"), names())
     }
 
     @Test
