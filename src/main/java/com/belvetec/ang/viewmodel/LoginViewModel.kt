@@ -69,7 +69,7 @@ class LoginViewModel : ViewModel() {
                 } catch (e: HttpException) {
                     handleError(e)
                 } catch (e: Exception) {
-                    SentryLogcatAdapter.e(TAG, "Error occurred: $e")
+                    handleError(e)
                     Sentry.captureException(e)
                 }
             }

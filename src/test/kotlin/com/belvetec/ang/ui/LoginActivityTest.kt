@@ -147,6 +147,14 @@ class LoginActivityTest {
         compose.onNode(hasText("Sign up") and hasClickAction()).performClick()
         waitForText("Passwords do not match")
         assertNull(startedActivity())
+
+        server.stop()
+        fillIn("bob@example.com", "secret-1", "secret-1")
+        compose.onNode(hasText("Sign up") and hasClickAction()).performClick()
+        waitForText("Connection refused")
+        compose.onNodeWithContentDescription("Navigate up").performClick()
+        compose.onNode(hasText("Sign in") and hasClickAction()).performClick()
+        waitForText("Connection refused")
     }
 
     @Test

@@ -39,9 +39,8 @@ class SignupViewModel : ViewModel() {
                 } catch (e: HttpException) {
                     handleError(e)
                 } catch (e: Exception) {
-                    // Non-HTTP failures are only reported; error and isVerifying keep their
-                    // previous values.
-                    SentryLogcatAdapter.e(TAG, "Error occurred: $e")
+                    // Non-HTTP failures, such as no network, are shown the same way and reported.
+                    handleError(e)
                     Sentry.captureException(e)
                 }
             }
@@ -55,7 +54,7 @@ class SignupViewModel : ViewModel() {
 
     private fun handleError(e: Exception) {
         SentryLogcatAdapter.e(TAG, "Error occurred: $e")
-        // The HTTP exception's message is what the user sees.
+        // The exception's message is what the user sees.
         error = e.message.toString()
         isVerifying = false
     }

@@ -42,7 +42,7 @@ class VerificationViewModel : ViewModel() {
                     val response = Http.put(uri, requestBody)
                     val parsedResponse = Gson().fromJson(response, LoginResponseDto::class.java)
                     // A missing claim throws at !!, which lands in the generic catch: it is
-                    // reported to Sentry, but error keeps its old value.
+                    // shown as the error and reported to Sentry.
                     val jwt = JWT(parsedResponse.token)
                     // This runs on the IO dispatcher, so onSignUpVerified is called off the main
                     // thread.
@@ -58,7 +58,7 @@ class VerificationViewModel : ViewModel() {
                 } catch (ex: HttpException) {
                     handleError(ex)
                 } catch (ex: Exception) {
-                    SentryLogcatAdapter.e(TAG, "Error occurred: $ex")
+                    handleError(ex)
                     Sentry.captureException(ex)
                 }
             }
