@@ -37,6 +37,7 @@ class LoginActivity : ComponentActivity() {
             // login again instead of opening MainActivity.
             if (UserManager.getDeviceUser().uuid != null) {
                 startActivity(intent)
+                finish()
                 return
             }
             UserManager.clearDeviceUser()

@@ -1,14 +1,17 @@
 package com.belvetec.ang.ui
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belvetec.ang.cloud.DeviceManager
@@ -78,7 +81,7 @@ class LoginActivityTest {
     @Test
     fun storedUserOpensMainAtOnceAndOneWithoutUuidIsCleared() {
         UserManager.setDeviceUser(UserDto(1, "uuid-1", "ann", "ann@example.com", "token"))
-        launch().close()
+        launch().use { assertEquals(Lifecycle.State.DESTROYED, it.state) }
         assertEquals(main, startedActivity())
 
         UserManager.setDeviceUser(UserDto(1, null, "ann", "ann@example.com", "token"))
