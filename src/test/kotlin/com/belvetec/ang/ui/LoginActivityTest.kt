@@ -95,7 +95,7 @@ class LoginActivityTest {
     fun welcomeLeadsToSignUpAndSignIn() {
         launch()
         compose.onNodeWithText("Start free").performClick()
-        compose.onNodeWithText("Create your account").assertExists()
+        compose.onAllNodesWithText("Create your account").assertCountEquals(2)
         compose.onNodeWithContentDescription("Navigate up").performClick()
         compose.onNodeWithText("Sign in").performClick()
         compose.onNodeWithText("Welcome back").assertExists()

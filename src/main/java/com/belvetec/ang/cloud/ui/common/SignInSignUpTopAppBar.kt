@@ -5,6 +5,7 @@ import androidx.compose.material.icons.outlined.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
@@ -21,7 +22,7 @@ fun SignInSignUpTopAppBar(
     onNavUp: () -> Unit,
 ) {
     TopAppBar(
-        title = {},
+        title = { Text(topAppBarText) },
         navigationIcon = {
             IconButton(onClick = onNavUp) {
                 // The button shows only an icon, so this description is the only label screen
