@@ -35,9 +35,10 @@ class PurchaseViewModel : ViewModel() {
     }
 
     fun purchase(context: Context) {
-        // Callers must wait until products are loaded and an offer is selected; the purchase
-        // always uses the first loaded product with the chosen offer.
-        PurchaseManager.launchPurchaseFlow(context, products.value.first(), selectedProduct!!)
+        // Does nothing until an offer is selected; the offer is bought with the product that has it.
+        val offer = selectedProduct ?: return
+        val product = products.value.firstOrNull { it.subscriptionOfferDetails?.contains(offer) == true } ?: return
+        PurchaseManager.launchPurchaseFlow(context, product, offer)
     }
 
     private fun loadProducts() {
