@@ -71,7 +71,7 @@ fun SignupScreen(
             // viewModel() returns the instance held by the current ViewModelStoreOwner, so the
             // same verification model survives recompositions. Email and callback are re-assigned
             // on every recomposition, so they follow the signup model's current values.
-            val verificationModel = viewModel<VerificationViewModel>(factory = VerivicationViewModelFactory())
+            val verificationModel = viewModel<VerificationViewModel>(factory = VerificationViewModelFactory())
             verificationModel.email = viewModel.userEmail
             verificationModel.onSignUpVerified = onSignUpVerified
 

@@ -3,7 +3,7 @@ package com.belvetec.ang.cloud.ui.signup
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-class VerivicationViewModelFactory : ViewModelProvider.Factory {
+class VerificationViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = VerificationViewModel() as T
 }
