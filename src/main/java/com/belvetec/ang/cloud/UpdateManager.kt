@@ -27,21 +27,21 @@ object UpdateManager {
 
             Log.i(TAG, "checkLatestRelease: foundNew: $foundNew, remoteVersion: $remoteVersion_, downloadUrl: $downloadUrl")
 
-            VersionResponseDdo(foundNew, remoteVersion_, downloadUrl)
+            VersionResponseDto(foundNew, remoteVersion_, downloadUrl)
         } catch (e: Exception) {
             SentryLogcatAdapter.e(TAG, "checkLatestRelease", e)
-            VersionResponseDdo(false, "", "")
+            VersionResponseDto(false, "", "")
         }
     }
 
-    private fun prepareUpdate(remoteVersion: String): VersionResponseDdo {
+    private fun prepareUpdate(remoteVersion: String): VersionResponseDto {
         // TODO: add a const to this source
         val appVersion = "1.1.0"
         val downloadUrl = "https://releases.examplevpn.example/android/releases/v${remoteVersion}/examplevpn_${remoteVersion}_arm64-v8a.apk"
 
         val foundNew = remoteVersionIsGreaterThanAppVersion(remoteVersion, appVersion)
 
-        return VersionResponseDdo(foundNew, remoteVersion, downloadUrl)
+        return VersionResponseDto(foundNew, remoteVersion, downloadUrl)
     }
 
     private fun remoteVersionIsGreaterThanAppVersion(remoteVersion: String, appVersion: String): Boolean {

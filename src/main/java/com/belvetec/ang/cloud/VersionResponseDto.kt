@@ -3,7 +3,7 @@ package com.belvetec.ang.cloud
 /**
  * On a failed check, foundNew is false and both strings are empty.
  */
-data class VersionResponseDdo(
+data class VersionResponseDto(
     val foundNew: Boolean,
     val remoteVersion: String,
     val downloadUrl: String

@@ -75,6 +75,6 @@ class HelpersTest {
             assertEquals(version, foundNew, runBlocking { UpdateManager.checkLatestRelease() }.foundNew)
         }
         server.latestVersion = "1.2.0-rc"
-        assertEquals(VersionResponseDdo(false, "", ""), runBlocking { UpdateManager.checkLatestRelease() })
+        assertEquals(VersionResponseDto(false, "", ""), runBlocking { UpdateManager.checkLatestRelease() })
     }
 }
