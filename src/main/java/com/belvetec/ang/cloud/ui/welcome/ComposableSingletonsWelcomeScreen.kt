@@ -14,7 +14,7 @@ import com.belvetec.ang.R
  */
 internal object ComposableSingletonsWelcomeScreen {
     // Content of the "start free" button
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val startFreeButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.root_view_action_start_free),
             fontWeight = FontWeight.Bold,
@@ -23,7 +23,7 @@ internal object ComposableSingletonsWelcomeScreen {
     }
 
     // Content of the "sign in" button
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val signInButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.root_view_action_sign_in),
             fontWeight = FontWeight.Bold,
@@ -32,7 +32,7 @@ internal object ComposableSingletonsWelcomeScreen {
     }
 
     // Welcome screen with no-op click handlers
-    val lambda_3: @Composable () -> Unit = {
+    val previewContent: @Composable () -> Unit = {
         WelcomeScreen(
             {},
             {}

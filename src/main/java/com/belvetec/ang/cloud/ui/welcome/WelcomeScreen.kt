@@ -41,14 +41,14 @@ fun WelcomeScreen(
         Button(
             onClick = navigateToSignup,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsWelcomeScreen.lambda_1
+            content = ComposableSingletonsWelcomeScreen.startFreeButtonContent
         )
         OutlinedButton(
             onClick = navigateToSignin,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 16.dp),
-            content = ComposableSingletonsWelcomeScreen.lambda_2
+            content = ComposableSingletonsWelcomeScreen.signInButtonContent
         )
     }
 }
@@ -56,5 +56,5 @@ fun WelcomeScreen(
 @Preview
 @Composable
 fun WelcomeScreenPreview() {
-    ComposableSingletonsWelcomeScreen.lambda_3()
+    ComposableSingletonsWelcomeScreen.previewContent()
 }
