@@ -115,15 +115,11 @@ object Http {
 
     @Throws(IOException::class, HttpException::class, UserReachDevicesLimitException::class)
     fun post(urlStr: String, jsonBody: String): String {
-        val responseText = request("POST", urlStr, jsonBody)
-
-        return responseText
+        return request("POST", urlStr, jsonBody)
     }
 
     @Throws(IOException::class, HttpException::class, UserReachDevicesLimitException::class)
     fun put(urlStr: String, jsonBody: String): String {
-        val responseText = request("PUT", urlStr, jsonBody)
-
-        return responseText
+        return request("PUT", urlStr, jsonBody)
     }
 }

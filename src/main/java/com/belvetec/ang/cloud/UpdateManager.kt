@@ -22,7 +22,7 @@ object UpdateManager {
 
             // Only trailing whitespace such as a final newline is dropped; a leading space would
             // make toInt throw.
-            val remoteVersion = raw.trimEnd().toString()
+            val remoteVersion = raw.trimEnd()
             val (foundNew, remoteVersion_, downloadUrl) = prepareUpdate(remoteVersion)
 
             Log.i(TAG, "checkLatestRelease: foundNew: $foundNew, remoteVersion: $remoteVersion_, downloadUrl: $downloadUrl")

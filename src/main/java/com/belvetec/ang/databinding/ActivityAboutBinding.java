@@ -42,7 +42,7 @@ public final class ActivityAboutBinding implements ViewBinding {
         this.tvVersion = tvVersion;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }

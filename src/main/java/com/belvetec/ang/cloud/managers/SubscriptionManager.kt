@@ -25,9 +25,8 @@ object SubscriptionManager {
      */
     val currentStream: Flow<SubscriptionDto> get() = flow {
         while (true) {
-            val current = current()
-            emit(current)
-            delay((3 * 1000).toLong())
+            emit(current())
+            delay(3000)
         }
     }
 

@@ -13,7 +13,7 @@ class PurchaseActivity : ComponentActivity() {
      */
     private val purchaseViewModel: PurchaseViewModel by viewModels()
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
             AppTheme {
